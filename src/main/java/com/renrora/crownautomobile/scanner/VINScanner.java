@@ -210,7 +210,7 @@ public class VINScanner {
 
     private List<Object> getDataFromFirebaseVisionImage(FirebaseVisionImage image) {
 
-        FirebaseVisionBarcodeDetector detector = FirebaseVision.getInstance().getVisionBarcodeDetector();
+        FirebaseVisionBarcodeDetector detector = FirebaseVision.getInstance().getVisionBarcodeDetector(options);
 
         // The listeners run when the detection task completes. The list returned below is the
         // shared one those listeners fill.
