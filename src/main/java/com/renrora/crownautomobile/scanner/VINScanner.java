@@ -193,7 +193,7 @@ public class VINScanner {
                 rotationCompensation = FirebaseVisionImageMetadata.ROTATION_180;
                 break;
             case 270:
-                rotationCompensation = FirebaseVisionImageMetadata.ROTATION_90;
+                rotationCompensation = FirebaseVisionImageMetadata.ROTATION_270;
                 break;
             // Multiples of 90 always sum to 0, 90, 180 or 270 modulo 360. This branch is reached
             // only when the sensor orientation is not a multiple of 90.
