@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 
@@ -26,17 +27,32 @@ public final class TestDevice {
     private TestDevice() {}
 
     /** Launches the scanner screen as Android would, with camera 0 mounted at 90 degrees. */
-    public static Camera1ScannerActivity launchScanner() {
+    public static Camera1ScannerActivity launchScanner() throws CameraAccessException {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-        shadowOf(context.getSystemService(CameraManager.class)).addCamera("0", characteristics);
+        CameraManager cameras = context.getSystemService(CameraManager.class);
+        if (cameras.getCameraIdList().length == 0) {
+            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+            shadowOf(cameras).addCamera("0", characteristics);
+        }
         return Robolectric.buildActivity(Camera1ScannerActivity.class).setup().get();
     }
 
     public static BitMatrix code(BarcodeFormat format, String value, int width, int height) throws WriterException {
         return new MultiFormatWriter().encode(value, format, width, height);
+    }
+
+    /** An NV21 frame holding the code as a sensor mounted at 90 degrees sees it: a quarter turn counter-clockwise. */
+    public static byte[] sensorFrame(BarcodeFormat format, String value, int width, int height) throws WriterException {
+        BitMatrix upright = code(format, value, height, width);
+        byte[] frame = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                frame[y * width + x] = upright.get(height - 1 - y, x) ? 0 : (byte) 255;
+            }
+        }
+        return frame;
     }
 
     /** The codes side by side, black on white. */
