@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import java.util.Arrays;
+
 /** The device a test runs on: camera 0 behind the scanner screen, and barcodes printed as pictures. */
 public final class TestDevice {
     public static final String VIN = "1HGCM82633A004352";
@@ -63,7 +65,7 @@ public final class TestDevice {
             height = Math.max(height, code.getHeight());
         }
         int[] pixels = new int[width * height];
-        java.util.Arrays.fill(pixels, Color.WHITE);
+        Arrays.fill(pixels, Color.WHITE);
         int left = 0;
         for (BitMatrix code : codes) {
             for (int y = 0; y < code.getHeight(); y++) {
