@@ -18,6 +18,7 @@ import com.renrora.crownautomobile.camera1.Camera1ScannerActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.util.Arrays;
@@ -30,6 +31,10 @@ public final class TestDevice {
 
     /** Launches the scanner screen as Android would, with camera 0 mounted at 90 degrees. */
     public static Camera1ScannerActivity launchScanner() throws CameraAccessException {
+        return scanner().setup().get();
+    }
+
+    public static ActivityController<Camera1ScannerActivity> scanner() throws CameraAccessException {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         CameraManager cameras = context.getSystemService(CameraManager.class);
@@ -38,7 +43,7 @@ public final class TestDevice {
             shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
             shadowOf(cameras).addCamera("0", characteristics);
         }
-        return Robolectric.buildActivity(Camera1ScannerActivity.class).setup().get();
+        return Robolectric.buildActivity(Camera1ScannerActivity.class);
     }
 
     public static BitMatrix code(BarcodeFormat format, String value, int width, int height) throws WriterException {

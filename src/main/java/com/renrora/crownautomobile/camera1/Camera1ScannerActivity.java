@@ -43,6 +43,7 @@ public class Camera1ScannerActivity extends Activity implements Camera.PreviewCa
     private SurfaceHolder rectangleOverlayHolder;
     private SensorManager mSensorManager;
     private Sensor mLightSensor;
+    private SensorEventListener mLightListener;
     private Button flashlightButton;
 
     private Camera.PictureCallback mPicture = (data, camera) -> { };
@@ -51,17 +52,22 @@ public class Camera1ScannerActivity extends Activity implements Camera.PreviewCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
 
-        // mCamera stays null when no camera feature is reported or Camera.open fails. The
-        // parameter calls below then dereference it.
+        // mCamera stays null when no camera feature is reported or Camera.open fails. The screen
+        // then closes with RESULT_CANCELED.
         if (checkCameraHardware(this)) {
             mCamera = getCameraInstance();
+        }
+
+        if (mCamera == null) {
+            finish();
+            return;
         }
 
         Camera.Parameters params = mCamera.getParameters();
         List<String> sFModes = params.getSupportedFocusModes();
 
         if (sFModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
         else if (sFModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
@@ -110,7 +116,7 @@ public class Camera1ScannerActivity extends Activity implements Camera.PreviewCa
             mLightSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
 
             if (mLightSensor != null) {
-                mSensorManager.registerListener(new SensorEventListener() {
+                mSensorManager.registerListener(mLightListener = new SensorEventListener() {
                     public void onAccuracyChanged(Sensor sensor, int accuracy) { }
 
                     // Reuses the params captured in onCreate, so every reading re-sends all of
@@ -151,6 +157,19 @@ public class Camera1ScannerActivity extends Activity implements Camera.PreviewCa
         }
 
         scanner = new VINScanner(this);
+    }
+
+    /** Stops the light sensor and frees the camera, so the next scanner screen can open it. */
+    @Override protected void onDestroy() {
+        if (mLightListener != null) {
+            mSensorManager.unregisterListener(mLightListener);
+        }
+
+        if (mCamera != null) {
+            mCamera.release();
+        }
+
+        super.onDestroy();
     }
 
     private boolean checkCameraHardware(Context context) {

@@ -3,6 +3,7 @@ package com.renrora.crownautomobile.camera1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,8 +29,10 @@ import com.renrora.crownautomobile.scanner.VINScanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -74,6 +77,10 @@ public class Camera1ScannerActivityTest {
 
     @Test
     public void screenOpensOnCameraZero() throws Exception {
+        // No camera reported: the screen closes instead of crashing.
+        assertTrue(Robolectric.buildActivity(Camera1ScannerActivity.class).setup().get().isFinishing());
+        shadowOf(Camera.open(0).getParameters()).setSupportedFocusModes(
+                Camera.Parameters.FOCUS_MODE_AUTO, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         Camera1ScannerActivity activity = TestDevice.launchScanner();
 
         FrameLayout preview = activity.findViewById(R.id.camera_preview);
@@ -81,6 +88,7 @@ public class Camera1ScannerActivityTest {
         Camera.Size picture = activity.getCameraParams().getPictureSize();
         assertEquals(800, picture.width);
         assertEquals(600, picture.height);
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, activity.getCameraParams().getFocusMode());
         assertNotNull(activity.getScanner());
     }
 
@@ -119,7 +127,8 @@ public class Camera1ScannerActivityTest {
         SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
         shadowOf(sensors).addSensor(light);
-        Camera1ScannerActivity activity = TestDevice.launchScanner();
+        ActivityController<Camera1ScannerActivity> screen = TestDevice.scanner().setup();
+        Camera1ScannerActivity activity = screen.get();
 
         String[] expected = {Camera.Parameters.FLASH_MODE_TORCH, Camera.Parameters.FLASH_MODE_OFF,
                 Camera.Parameters.FLASH_MODE_TORCH};
@@ -129,6 +138,11 @@ public class Camera1ScannerActivityTest {
                     SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[] {lux[i]}).build());
             assertEquals(expected[i], activity.getCameraParams().getFlashMode());
         }
+
+        Camera camera = ReflectionHelpers.getField(activity, "mCamera");
+        screen.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
