@@ -212,17 +212,18 @@ public class VINScanner {
 
         FirebaseVisionBarcodeDetector detector = FirebaseVision.getInstance().getVisionBarcodeDetector(options);
 
-        // The listeners run when the detection task completes. The list returned below is the
-        // shared one those listeners fill.
+        // The listeners run when the detection task completes, and the detector closes then. The
+        // list returned below is the shared one those listeners fill.
         detector.detectInImage(image)
                 .addOnSuccessListener(onSuccessListener)
-                .addOnFailureListener(onFailureListener);
-
-        try {
-            detector.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+                .addOnFailureListener(onFailureListener)
+                .addOnCompleteListener(task -> {
+                    try {
+                        detector.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                });
 
         return data;
     }
