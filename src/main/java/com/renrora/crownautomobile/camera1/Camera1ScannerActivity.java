@@ -222,7 +222,7 @@ public class Camera1ScannerActivity extends Activity implements Camera.PreviewCa
                 // lockCanvas must always be paired with unlockCanvasAndPost. Clearing first
                 // removes boxes drawn for earlier frames.
                 Canvas canvas = rectangleOverlayHolder.lockCanvas();
-                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(Color.GREEN);
