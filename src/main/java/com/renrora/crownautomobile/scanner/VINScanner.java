@@ -169,7 +169,7 @@ public class VINScanner {
 
         Log.d("Rotation", "Rotation Value: " + rotationDegrees);
 
-        CameraManager cm = (CameraManager) context.getSystemService(context.CAMERA_SERVICE);
+        CameraManager cm = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         int sensorOrientation = cm.getCameraCharacteristics(cameraId).get(CameraCharacteristics.SENSOR_ORIENTATION);
 
         Log.d("Rotation Sensor", "Sensor Rotation: " + sensorOrientation);
