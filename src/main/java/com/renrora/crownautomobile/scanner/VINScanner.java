@@ -106,8 +106,6 @@ public class VINScanner {
                     Rect bounds = barcode.getBoundingBox();
                     Point[] corners = barcode.getCornerPoints();
 
-                    int format = barcode.getFormat();
-                    String rawValue = barcode.getRawValue();
                     int valueType = barcode.getValueType();
 
                     // Value types other than product and text add an empty string, so every
@@ -229,21 +227,15 @@ public class VINScanner {
     }
 
     public List<Object> getDataFromBarcodeImage(Image image, int rotationCompensation) {
-        FirebaseVisionImage firebaseImage = FirebaseVisionImage.fromMediaImage(image, rotationCompensation);
-
-        return getDataFromFirebaseVisionImage(firebaseImage);
+        return getDataFromFirebaseVisionImage(FirebaseVisionImage.fromMediaImage(image, rotationCompensation));
     }
 
     /**
      * Returns null when the file at path cannot be read.
      */
     public List<Object> getDataFromBarcodeImage(Context ctx, Uri path) {
-        FirebaseVisionImage firebaseImage = null;
-
         try {
-            firebaseImage = FirebaseVisionImage.fromFilePath(ctx, path);
-
-            return getDataFromFirebaseVisionImage(firebaseImage);
+            return getDataFromFirebaseVisionImage(FirebaseVisionImage.fromFilePath(ctx, path));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -255,25 +247,17 @@ public class VINScanner {
      * A null bitmap returns null without calling the detector.
      */
     public List<Object> getDataFromBarcodeBitmap(Bitmap image) {
-        FirebaseVisionImage firebaseImage;
-
         if (image != null) {
-            firebaseImage = FirebaseVisionImage.fromBitmap(image);
-
-            return getDataFromFirebaseVisionImage(firebaseImage);
+            return getDataFromFirebaseVisionImage(FirebaseVisionImage.fromBitmap(image));
         }
 
         return null;
     }
 
     public List<Object> getDataFromBarcodeByteArray(byte[] image) {
-        FirebaseVisionImage firebaseImage;
-
         // Only every twelfth frame is passed to the detector
         if (image != null && metadata != null && sequence++ % 12 == 0) {
-            firebaseImage = FirebaseVisionImage.fromByteArray(image, metadata);
-
-            return getDataFromFirebaseVisionImage(firebaseImage);
+            return getDataFromFirebaseVisionImage(FirebaseVisionImage.fromByteArray(image, metadata));
         }
 
         return null;

@@ -1,5 +1,5 @@
 // Stand-in for Firebase ML Vision's barcode, which is not served here: one barcode that ZXing
-// decoded, with its format, value type, values and the points where ZXing found it.
+// decoded, with its value type, values and the points where ZXing found it.
 package com.google.firebase.ml.vision.barcode;
 
 import android.graphics.Point;
@@ -39,14 +39,6 @@ public class FirebaseVisionBarcode {
     FirebaseVisionBarcode(Result result) {
         this.result = result;
         this.parsed = ResultParser.parseResult(result);
-    }
-
-    public int getFormat() {
-        return result.getBarcodeFormat().ordinal();
-    }
-
-    public String getRawValue() {
-        return result.getText();
     }
 
     /** A VIN is plain text here, shown as printed. */
